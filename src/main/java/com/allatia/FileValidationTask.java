@@ -1,0 +1,111 @@
+package com.allatia;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+
+import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.Helpers;
+
+/**
+ * Checks that the downloader's expansion files are present, then sets the dashboard to show the
+ * result.
+ */
+final class FileValidationTask extends AsyncTask
+{
+    final GooglePlayDownloader downloader;
+    final Context context;
+
+    FileValidationTask(GooglePlayDownloader downloader, Context context)
+    {
+        this.downloader = downloader;
+        this.context = context;
+    }
+
+
+    // Do validation in async thread
+    @Override protected final Object doInBackground(Object[] params)
+    {
+        // An empty expansionFiles list leaves this true, so validation passes.
+        Boolean result = true;
+        for (ExpansionFileInfo zopefp : downloader.expansionFiles)
+        {
+            String parm = Helpers.getExpansionAPKFileName(context, zopefp.isMain, zopefp.fileVersion);
+            // A missing file fails validation only when its fileVersion is above 0; missing
+            // entries with version 0 or less are skipped. The first failure ends the loop.
+            if(!Helpers.doesFileExist(context, parm, zopefp.fileSize, false))
+                if(zopefp.fileVersion > 0)
+                {
+                    result = false;
+                    break;
+                }
+            Helpers.generateSaveFileName(context, parm);
+        }
+        return result;
+    }
+
+
+    // Interpret validation results
+    @Override protected final void onPostExecute(Object result)
+    {
+        // doInBackground always returns a Boolean, so this cast holds.
+        Boolean result2 = (Boolean) result;
+        if (result2)
+        {
+            Log.d("Downloader", "onPostExecute("+result2+")");
+            // Set before the validating check, so both paths below see this state.
+            downloader.downloadState = 5;
+            // While validating is still set, control goes back to validateFiles instead of the
+            // play screen.
+            if (downloader.validating)
+            {
+                downloader.validateFiles();
+                return;
+            }
+            Log.d("Downloader", "downloader_text_validation_complete");
+            downloader.dashboardView.setVisibility(View.VISIBLE);
+            downloader.cellularApprovalView.setVisibility(View.GONE);
+            downloader.statusText.setText(downloader.getResourceId("downloader_text_validation_complete", "string"));
+            // The pause button is reused as the play button here.
+            downloader.pauseButton.setOnClickListener(new PlayButtonListener(this));
+            downloader.findViewById(downloader.getResourceId("downloader_DashboardProgress", "id")).setVisibility(View.GONE);
+            downloader.pauseButton.setText(downloader.getResourceId("downloader_text_play", "string"));
+        }
+        else
+        {
+            Log.d("Downloader", "downloader_text_validation_failed");
+            downloader.dashboardView.setVisibility(View.VISIBLE);
+            downloader.cellularApprovalView.setVisibility(View.GONE);
+            downloader.statusText.setText(downloader.getResourceId("downloader_text_validation_failed", "string"));
+            // On failure the button shows the cancel label but runs RetryValidationListener.
+            downloader.pauseButton.setOnClickListener(new RetryValidationListener(this));
+            downloader.pauseButton.setText(android.R.string.cancel);
+        }
+        super.onPostExecute(result2);
+    }
+
+
+    // Called to prepare UI for validation in progress
+    @Override protected final void onPreExecute()
+    {
+        downloader.dashboardView.setVisibility(View.VISIBLE);
+        downloader.cellularApprovalView.setVisibility(View.GONE);
+        downloader.statusText.setText(downloader.getResourceId("downloader_text_verifying_download", "string"));
+        // Runs on the UI thread before doInBackground, so the button is in cancel-verify mode
+        // before checking starts.
+        downloader.pauseButton.setOnClickListener(new CancelVerifyListener(this));
+        downloader.pauseButton.setText(downloader.getResourceId("downloader_text_button_cancel_verify", "string"));
+        super.onPreExecute();
+    }
+
+
+    // Called on calling publishProgress() in doInBackground()
+    @Override protected final void onProgressUpdate(Object[] values)
+    {
+        // Only the first value is used. publishProgress must be given a DownloadProgressInfo[] or
+        // this cast throws.
+        downloader.onDownloadProgress(((DownloadProgressInfo[])values)[0]);
+        super.onProgressUpdate((DownloadProgressInfo[])values);
+    }
+}

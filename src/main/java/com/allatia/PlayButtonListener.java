@@ -1,0 +1,19 @@
+package com.allatia;
+
+import android.view.View;
+
+final class PlayButtonListener implements View.OnClickListener
+{
+    final FileValidationTask task;
+
+    PlayButtonListener(FileValidationTask task)
+    {
+        this.task = task;
+    }
+
+    public final void onClick(View view)
+    {
+        // Play starts another validateFiles pass rather than the game directly.
+        task.downloader.validateFiles();
+    }
+}
