@@ -14,6 +14,6 @@ final class DisableNexusListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which)
     {
         // Any button only hides the soft input; nothing else is changed.
-        JNexusInterface.setSoftInputVisible(false);
+        nexus.setSoftInputVisible(false);
     }
 }

@@ -31,11 +31,11 @@ final class FileValidationTask extends AsyncTask
         Boolean result = true;
         for (ExpansionFileInfo zopefp : downloader.expansionFiles)
         {
-            String parm = Helpers.getExpansionAPKFileName(context, zopefp.isMain, zopefp.fileVersion);
-            // A missing file fails validation only when its fileVersion is above 0; missing
+            String parm = Helpers.getExpansionAPKFileName(context, zopefp.isMain, zopefp.version);
+            // A missing file fails validation only when its version is above 0; missing
             // entries with version 0 or less are skipped. The first failure ends the loop.
-            if(!Helpers.doesFileExist(context, parm, zopefp.fileSize, false))
-                if(zopefp.fileVersion > 0)
+            if(!Helpers.doesFileExist(context, parm, zopefp.size, false))
+                if(zopefp.version > 0)
                 {
                     result = false;
                     break;
@@ -56,11 +56,10 @@ final class FileValidationTask extends AsyncTask
             Log.d("Downloader", "onPostExecute("+result2+")");
             // Set before the validating check, so both paths below see this state.
             downloader.downloadState = 5;
-            // While validating is still set, control goes back to validateFiles instead of the
-            // play screen.
+            // While validating is still set, the game starts instead of the play screen showing.
             if (downloader.validating)
             {
-                downloader.validateFiles();
+                downloader.launchTheGame();
                 return;
             }
             Log.d("Downloader", "downloader_text_validation_complete");

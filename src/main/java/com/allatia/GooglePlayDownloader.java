@@ -95,11 +95,16 @@ public class GooglePlayDownloader extends Activity implements IDownloaderClient 
         }
     }
     
-    private void setPaused(boolean isPause) {
+    void setPaused(boolean isPause) {
         paused = isPause;
         String label = isPause ? resumeLabel : pauseLabel;
         // The button shows the action it will take, so a paused download reads "Resume".
         pauseButton.setText(label);
+    }
+    
+    // A cancelled check ends on the play screen instead of launching the game.
+    void setValidationCancelled(boolean cancelled) {
+        validating = !cancelled;
     }
     
     private void initViews() {

@@ -190,7 +190,7 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
 		}
 	}
 	
-	private void setSoftInputVisible(boolean value) {
+	void setSoftInputVisible(boolean value) {
         InputMethodManager mgr = null;
         if (getSystemService(INPUT_METHOD_SERVICE) != null) {
                 mgr = ( InputMethodManager ) getSystemService( INPUT_METHOD_SERVICE );
@@ -278,7 +278,7 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
 				// Parameters are "<anything>;<message>". Only the second field is shown, and it is
 				// shown on the UI thread.
 				String alert_message = parameters.split(";")[1];
-				this.runOnUiThread(new PopupRunnable(this, alert_message));
+				this.runOnUiThread(new NexusWarningRunnable(this, alert_message));
 			}catch(Exception e){
 				logMessage("ANDROID_POP: " + e.getMessage());
 			}
@@ -465,7 +465,7 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
 			if (JNexusInterface.debugMode == true && popupShowing == false){
 				AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(this);
 	
-				myAlertDialog.setPositiveButton("OK", new OkListener(this));
+				myAlertDialog.setPositiveButton("OK", new DisableNexusListener(this));
 	            myAlertDialog.setTitle(title);
 	            myAlertDialog.setMessage(msg);
 	            AlertDialog alert = myAlertDialog.create();
@@ -520,7 +520,7 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
 					running = false;					
 					// Exit is handed to the UI thread, and running=false makes every later frame
 					// return immediately.
-					this.runOnUiThread(new ExitRunnable(this));					
+					this.runOnUiThread(new DetachGlThreadRunnable(this));					
 				}
 				// Queued key events are forwarded only on a frame with no new key-down since the
 				// last frame. onKeyDown sets keyEventPending, so a key pressed during a frame is
@@ -770,8 +770,8 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
 				.setTitle("License verification failed")
 				.setMessage("This copy did not pass the license verification. Would you like to purchase this game?")
 				.setPositiveButton("Buy now", new BuyNowListener(this))
-				.setNegativeButton("Quit", new QuitListener(this))
-				.setOnCancelListener(new CancelListener(this))
+				.setNegativeButton("Quit", new KillProcessClickListener(this))
+				.setOnCancelListener(new KillProcessCancelListener(this))
 				.create();
 				break;
 			}
@@ -785,9 +785,9 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
             dialog = new AlertDialog.Builder(this) 
             .setTitle("") 
             .setMessage("")
-            .setPositiveButton("Yes", new YesListener(this))
-            .setNegativeButton("No", new NoListener(this))
-            .setOnCancelListener(new DialogCancelListener(this))
+            .setPositiveButton("Yes", new NexusDialogOkListener(this))
+            .setNegativeButton("No", new NexusDialogDismissListener(this))
+            .setOnCancelListener(new NexusCancelDialogListener(this))
             .create();
             break;
 		}

@@ -13,7 +13,7 @@ final class PlayButtonListener implements View.OnClickListener
 
     public final void onClick(View view)
     {
-        // Play starts another validateFiles pass rather than the game directly.
-        task.downloader.validateFiles();
+        // Play starts the game.
+        task.downloader.launchTheGame();
     }
 }
