@@ -77,7 +77,7 @@ public class JNexusInterfaceTest {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(nexus.surfaceView).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGB_565, 800, 480);
+            callback.surfaceChanged(holder, PixelFormat.RGB_565, 1280, 720);
         }
         waitForEngine("androidnativeloop() swapped", 3);
         return nexus;
@@ -101,7 +101,7 @@ public class JNexusInterfaceTest {
     private static void waitForEngine(String message, int times) {
         for (long end = System.currentTimeMillis() + 10_000; count(message) < times; ) {
             if (System.currentTimeMillis() > end)
-                fail("the engine never logged " + message + "; it logged " + engineLog());
+                fail("the engine never logged " + message);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -150,8 +150,8 @@ public class JNexusInterfaceTest {
     public void renderLoopRunsTheEngineUntilPausedAndAgainOnResume() throws Exception {
         startRendering();
         List<String> log = engineLog();
-        assertEquals(1, count("androidinit(800x480)"));
-        assertTrue(log.indexOf("androidinit(800x480)") < log.indexOf("androidnativeloop() swapped"));
+        assertEquals(1, count("androidinit(1280x720)"));
+        assertTrue(log.indexOf("androidinit(1280x720)") < log.indexOf("androidnativeloop() swapped"));
 
         controller.pause();
         assertTrue(engineLog().contains("setpaused(1)"));
@@ -161,7 +161,7 @@ public class JNexusInterfaceTest {
 
         controller.resume();
         waitForEngine("androidnativeloop() swapped", frames + 3);
-        assertEquals(1, count("androidinit(800x480)"));
+        assertEquals(1, count("androidinit(1280x720)"));
     }
 
     @Test
@@ -320,6 +320,7 @@ public class JNexusInterfaceTest {
         AppRater.start(nexus, 0, 1);
         ratePrompt().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.reset();
         AppRater.start(nexus, 0, 1);
         ratePrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
