@@ -83,7 +83,7 @@ public class JNexusInterfaceTest {
         return nexus;
     }
 
-    private static List<String> engineLog() {
+    static List<String> engineLog() {
         List<String> log = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NativeEngine"))
             log.add(item.msg);
@@ -98,7 +98,7 @@ public class JNexusInterfaceTest {
         return n;
     }
 
-    private static void waitForEngine(String message, int times) {
+    static void waitForEngine(String message, int times) {
         for (long end = System.currentTimeMillis() + 10_000; count(message) < times; ) {
             if (System.currentTimeMillis() > end)
                 fail("the engine never logged " + message);
