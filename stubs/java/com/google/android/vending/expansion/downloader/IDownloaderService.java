@@ -8,13 +8,11 @@ import android.os.Messenger;
 
 /** The requests an activity sends to the download service. */
 public interface IDownloaderService {
-    // Set with setDownloadFlags: the download may go on over the mobile network.
-    int FLAGS_DOWNLOAD_OVER_CELLULAR = 1;
-
     void requestPauseDownload();
 
     void requestContinueDownload();
 
+    // Flag 1: the download may go on over the mobile network.
     void setDownloadFlags(int flags);
 
     // Registers the messenger that the service reports states and progress to.
