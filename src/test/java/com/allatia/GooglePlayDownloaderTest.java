@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -198,9 +197,7 @@ public class GooglePlayDownloaderTest {
         assertEquals(path, app.getSharedPreferences("shared_settings", 0).getString("obb_path_main", ""));
 
         Robolectric.buildActivity(JNexusInterface.class).setup();
-        List<String> engine = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NativeEngine"))
-            engine.add(item.msg);
+        List<String> engine = JNexusInterfaceTest.engineLog();
         assertTrue(engine.contains("setobbpath(1," + path + ")"));
         assertTrue(engine.stream().noneMatch(m -> m.startsWith("setobbpath(0,")));
     }
