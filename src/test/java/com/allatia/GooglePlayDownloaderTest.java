@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Messenger;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,23 +53,27 @@ public class GooglePlayDownloaderTest {
     }
 
     // The store delivers the main expansion file with the size the manifest declares.
-    private void deliverMainFile() throws Exception {
+    static File deliverMainFile(Application app) throws Exception {
+        int size = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
+                .metaData.getInt("expansion.main.size");
         File file = new File(Helpers.generateSaveFileName(app, Helpers.getExpansionAPKFileName(app, true, 1)));
         file.getParentFile().mkdirs();
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-            out.setLength(1024);
+            out.setLength(size);
         }
+        return file;
     }
 
-    // The system's part: it creates the started download service and binds clients to it.
-    private GoogleDownloaderService hostService(boolean started) {
+    // The system's part: it creates the download service (started or only bound) and binds clients to it.
+    static GoogleDownloaderService hostService(Application app, boolean started) {
         Intent intent = new Intent(app, GoogleDownloaderService.class);
-        GoogleDownloaderService service = started
-                ? Robolectric.buildService(GoogleDownloaderService.class, intent).create().startCommand(0, 1).get()
-                : Robolectric.buildService(GoogleDownloaderService.class, intent).create().get();
+        ServiceController<GoogleDownloaderService> controller =
+                Robolectric.buildService(GoogleDownloaderService.class, intent).create();
+        if (started)
+            controller.startCommand(0, 1);
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, GoogleDownloaderService.class), service.onBind(intent));
-        return service;
+                new ComponentName(app, GoogleDownloaderService.class), controller.get().onBind(intent));
+        return controller.get();
     }
 
     private TextView text(GooglePlayDownloader d, String id) {
@@ -81,7 +87,7 @@ public class GooglePlayDownloaderTest {
     // Connected as the client stub's connection does when the service is bound.
     private GooglePlayDownloader connectedDownloader() {
         GooglePlayDownloader d = Robolectric.buildActivity(GooglePlayDownloader.class).create().get();
-        GoogleDownloaderService service = hostService(false);
+        GoogleDownloaderService service = hostService(app, false);
         d.onServiceConnected(new Messenger(service.onBind(new Intent(app, GoogleDownloaderService.class))));
         shadowOf(Looper.getMainLooper()).idle();
         return d;
@@ -89,7 +95,7 @@ public class GooglePlayDownloaderTest {
 
     @Test
     public void deliveredFilesAreVerifiedThenTheGameStarts() throws Exception {
-        deliverMainFile();
+        deliverMainFile(app);
         GooglePlayDownloader d = Robolectric.buildActivity(GooglePlayDownloader.class).create().get();
         assertEquals("Verifying the game data", d.statusText.getText().toString());
 
@@ -105,7 +111,7 @@ public class GooglePlayDownloaderTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(GoogleDownloaderService.class.getName(), service.getComponent().getClassName());
 
-        hostService(true);
+        hostService(app, true);
         controller.start();
         runBackground();
         GooglePlayDownloader d = controller.get();
@@ -177,7 +183,7 @@ public class GooglePlayDownloaderTest {
 
     @Test
     public void cancelledVerificationEndsOnThePlayScreenWhosePlayButtonStartsTheGame() throws Exception {
-        deliverMainFile();
+        deliverMainFile(app);
         GooglePlayDownloader d = Robolectric.buildActivity(GooglePlayDownloader.class).create().get();
         assertEquals("Cancel verification", d.pauseButton.getText().toString());
         d.pauseButton.performClick();

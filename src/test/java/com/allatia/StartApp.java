@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.Process;
@@ -15,10 +14,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
-import com.google.android.vending.expansion.downloader.Helpers;
-
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,9 +46,7 @@ public class StartApp {
         ActivityController<GooglePlayDownloader> first = Robolectric.buildActivity(GooglePlayDownloader.class, launcher).create();
         Intent serviceIntent = shadowOf(app).getNextStartedService();
         System.out.println("   service started: " + serviceIntent.getComponent().getShortClassName());
-        GoogleDownloaderService service = Robolectric.buildService(GoogleDownloaderService.class, serviceIntent)
-                .create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(serviceIntent.getComponent(), service.onBind(serviceIntent));
+        GooglePlayDownloaderTest.hostService(app, true);
         GooglePlayDownloader downloader = first.start().resume().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("   status: " + downloader.statusText.getText());
@@ -61,13 +55,7 @@ public class StartApp {
         first.pause().stop().destroy();
 
         System.out.println("2. The store delivers the main expansion file; launcher starts GooglePlayDownloader again");
-        int size = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
-                .metaData.getInt("expansion.main.size");
-        File obb = new File(Helpers.generateSaveFileName(app, Helpers.getExpansionAPKFileName(app, true, 1)));
-        obb.getParentFile().mkdirs();
-        try (RandomAccessFile out = new RandomAccessFile(obb, "rw")) {
-            out.setLength(size);
-        }
+        File obb = GooglePlayDownloaderTest.deliverMainFile(app);
         System.out.println("   " + obb + " (" + obb.length() + " bytes)");
         Robolectric.buildActivity(GooglePlayDownloader.class, launcher).setup();
         Intent game = shadowOf(app).getNextStartedActivity();
