@@ -26,6 +26,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -59,7 +60,7 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
 
 	private Hashtable config;
 	private List pendingKeyEvents;
-	private boolean keyEventPending;
+	private volatile boolean keyEventPending;
 	private boolean softInputVisible = false;
 	
 	final int screenTypeUnknown = 0;
@@ -426,12 +427,18 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
 			}
 			
 			String email = "";
+			// A part that is missing reads as empty. The address, and a subject with no '&' after
+			// it, run to the end of the text.
+			int query = parameters.indexOf('?');
 			if (url[0].toLowerCase().compareTo("mailto") == 0){
-				email = parameters.substring(parameters.indexOf(':') + 1, parameters.indexOf('?'));
+				email = parameters.substring(parameters.indexOf(':') + 1, query < 0 ? parameters.length() : query);
 			}
 			
-			String subject = parameters.substring(parameters.indexOf("subject=") + 8, parameters.indexOf('&'));
-			String message = parameters.substring(parameters.indexOf("body=") + 5).toString();
+			int subjectStart = parameters.indexOf("subject=");
+			int subjectEnd = parameters.indexOf('&', subjectStart);
+			String subject = subjectStart < 0 ? "" : parameters.substring(subjectStart + 8, subjectEnd < 0 ? parameters.length() : subjectEnd);
+			int bodyStart = parameters.indexOf("body=");
+			String message = bodyStart < 0 ? "" : parameters.substring(bodyStart + 5).toString();
 			Intent smsIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 			smsIntent.setType("text/html");
 			smsIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
@@ -645,7 +652,8 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
 		androidsetpath(absolutePath);
 
 		// Set to process input after the native system is initialized
-		this.pendingKeyEvents = new ArrayList<KeyEvent>();
+		// Shared by the UI thread (onKeyDown) and the render thread (onDrawFrame).
+		this.pendingKeyEvents = Collections.synchronizedList(new ArrayList<KeyEvent>());
 		this.keyEventPending = false;
 		
 		// Load config from metadata in the manifest
@@ -663,7 +671,6 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
 		extensionClassNames.add("com.allatia.FlurryManager");
 		extensionClassNames.add("com.allatia.ChatOn");
 		extensionClassNames.add("com.allatia.TapjoyManager");
-		extensionClassNames.add("com.allatia.IMediaAdManager");
 
 		Iterator it = extensionClassNames.iterator();
 		while (it.hasNext()) {

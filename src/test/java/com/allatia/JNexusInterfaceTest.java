@@ -217,6 +217,16 @@ public class JNexusInterfaceTest {
         assertEquals("team@localhost", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_TEXT));
+        // Without a query, or without '&' after the subject, each part runs to the end; a missing
+        // part is empty.
+        nexus.CallExtension(nexus, "ComposeMail", "mailto:team@localhost");
+        mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("team@localhost", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("", mail.getStringExtra(Intent.EXTRA_TEXT));
+        nexus.CallExtension(nexus, "ComposeMail", "mailto:team@localhost?subject=Hi");
+        mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("", mail.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("0", nexus.CallExtension(nexus, "ComposeMail", "no address"));
         assertNull(shadowOf(app).getNextStartedActivity());
 
