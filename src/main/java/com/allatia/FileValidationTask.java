@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.Helpers;
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
 
 /**
  * Checks that the downloader's expansion files are present, then sets the dashboard to show the
@@ -29,18 +30,18 @@ final class FileValidationTask extends AsyncTask
     {
         // An empty expansionFiles list leaves this true, so validation passes.
         Boolean result = true;
-        for (ExpansionFileInfo zopefp : downloader.expansionFiles)
+        for (ExpansionFileInfo expansionFile : downloader.expansionFiles)
         {
-            String parm = Helpers.getExpansionAPKFileName(context, zopefp.isMain, zopefp.version);
+            String fileName = Helpers.getExpansionAPKFileName(context, expansionFile.isMain, expansionFile.version);
             // A missing file fails validation only when its version is above 0; missing
             // entries with version 0 or less are skipped. The first failure ends the loop.
-            if(!Helpers.doesFileExist(context, parm, zopefp.size, false))
-                if(zopefp.version > 0)
+            if(!Helpers.doesFileExist(context, fileName, expansionFile.size, false))
+                if(expansionFile.version > 0)
                 {
                     result = false;
                     break;
                 }
-            Helpers.generateSaveFileName(context, parm);
+            Helpers.generateSaveFileName(context, fileName);
         }
         return result;
     }
@@ -50,12 +51,12 @@ final class FileValidationTask extends AsyncTask
     @Override protected final void onPostExecute(Object result)
     {
         // doInBackground always returns a Boolean, so this cast holds.
-        Boolean result2 = (Boolean) result;
-        if (result2)
+        Boolean valid = (Boolean) result;
+        if (valid)
         {
-            Log.d("Downloader", "onPostExecute("+result2+")");
+            Log.d("Downloader", "onPostExecute("+valid+")");
             // Set before the validating check, so both paths below see this state.
-            downloader.downloadState = 5;
+            downloader.downloadState = IDownloaderClient.STATE_COMPLETED;
             // While validating is still set, the game starts instead of the play screen showing.
             if (downloader.validating)
             {
@@ -81,7 +82,7 @@ final class FileValidationTask extends AsyncTask
             downloader.pauseButton.setOnClickListener(new RetryValidationListener(this));
             downloader.pauseButton.setText(android.R.string.cancel);
         }
-        super.onPostExecute(result2);
+        super.onPostExecute(valid);
     }
 
 
@@ -105,6 +106,6 @@ final class FileValidationTask extends AsyncTask
         // Only the first value is used. publishProgress must be given a DownloadProgressInfo[] or
         // this cast throws.
         downloader.onDownloadProgress(((DownloadProgressInfo[])values)[0]);
-        super.onProgressUpdate((DownloadProgressInfo[])values);
+        super.onProgressUpdate(values);
     }
 }

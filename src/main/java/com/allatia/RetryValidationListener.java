@@ -2,6 +2,8 @@ package com.allatia;
 
 import android.view.View;
 
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
+
 final class RetryValidationListener implements View.OnClickListener
 {
     final FileValidationTask task;
@@ -14,6 +16,6 @@ final class RetryValidationListener implements View.OnClickListener
     public final void onClick(View view)
     {
         // Only the downloader state changes; the dashboard stays as it is.
-        task.downloader.downloadState = 19;
+        task.downloader.downloadState = IDownloaderClient.STATE_FAILED;
     }
 }
