@@ -1,5 +1,7 @@
 package com.allatia;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -13,43 +15,43 @@ abstract class AbstractConfigChooser implements EGLConfigChooser
     final JNexusSurfaceView surfaceView;
     protected int configSpec[];
 
-    public AbstractConfigChooser(JNexusSurfaceView surfaceview, int configSpec[])
+    public AbstractConfigChooser(JNexusSurfaceView surfaceView, int configSpec[])
     {
-        surfaceView = surfaceview;
+        this.surfaceView = surfaceView;
         // For client version 2 the spec is rebuilt: all but its last entry are copied and three
         // values are appended, so 15 entries become 17. The array passed in is left unchanged and
         // must hold at least one entry.
         if(surfaceView.clientVersion == 2)
         {
             int len = configSpec.length;
-            int aconfigSpec[] = new int[len + 2];
-            System.arraycopy(configSpec, 0, aconfigSpec, 0, len - 1);
-            aconfigSpec[len - 1] = 12352;
-            aconfigSpec[len] = 4;
-            aconfigSpec[len + 1] = 12344;
-            configSpec = aconfigSpec;
+            int es2ConfigSpec[] = new int[len + 2];
+            System.arraycopy(configSpec, 0, es2ConfigSpec, 0, len - 1);
+            es2ConfigSpec[len - 1] = EGL10.EGL_RENDERABLE_TYPE;
+            es2ConfigSpec[len] = EGL14.EGL_OPENGL_ES2_BIT;
+            es2ConfigSpec[len + 1] = EGL10.EGL_NONE;
+            configSpec = es2ConfigSpec;
         }
         this.configSpec = configSpec;
     }
 
-    public final EGLConfig chooseConfig(EGL10 egl10, EGLDisplay egldisplay)
+    public final EGLConfig chooseConfig(EGL10 egl, EGLDisplay display)
     {
-        int aint[] = new int[1];
+        int configCount[] = new int[1];
         // The first call only counts matches. The second fills an array of that size.
-        if(!egl10.eglChooseConfig(egldisplay, configSpec, null, 0, aint))
+        if(!egl.eglChooseConfig(display, configSpec, null, 0, configCount))
             throw new IllegalArgumentException("eglChooseConfig failed");
-        int i = aint[0];
-        if(i <= 0)
+        int count = configCount[0];
+        if(count <= 0)
             throw new IllegalArgumentException("No configs match configSpec");
-        EGLConfig aeglconfig[] = new EGLConfig[i];
-        if(!egl10.eglChooseConfig(egldisplay, configSpec, aeglconfig, i, aint))
+        EGLConfig configs[] = new EGLConfig[count];
+        if(!egl.eglChooseConfig(display, configSpec, configs, count, configCount))
             throw new IllegalArgumentException("eglChooseConfig#2 failed");
-        EGLConfig eglconfig = selectBestConfig(egl10, egldisplay, aeglconfig);
-        if(eglconfig == null)
+        EGLConfig config = selectBestConfig(egl, display, configs);
+        if(config == null)
             throw new IllegalArgumentException("No config chosen");
         else
-            return eglconfig;
+            return config;
     }
 
-    abstract EGLConfig selectBestConfig(EGL10 egl10, EGLDisplay egldisplay, EGLConfig aeglconfig[]);
+    abstract EGLConfig selectBestConfig(EGL10 egl, EGLDisplay display, EGLConfig configs[]);
 }

@@ -18,16 +18,17 @@ class ComponentSizeConfigChooser extends AbstractConfigChooser
     protected int stencilSize;
     private int attribValue[];
 
-    public ComponentSizeConfigChooser(JNexusSurfaceView surfaceview, int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int stencilSize)
+    public ComponentSizeConfigChooser(JNexusSurfaceView surfaceView, int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int stencilSize)
     {
         // Attribute id and requested size pairs; the ids are the ones selectBestConfig reads back.
         // Under client version 2 the last entry is dropped.
-        super(surfaceview, new int[] {
-                12324, redSize, 12323, greenSize, 12322, blueSize, 12321, alphaSize, 12325, depthSize,
-                12326, stencilSize, 12327, 12344, 12344
+        super(surfaceView, new int[] {
+                EGL10.EGL_RED_SIZE, redSize, EGL10.EGL_GREEN_SIZE, greenSize, EGL10.EGL_BLUE_SIZE, blueSize,
+                EGL10.EGL_ALPHA_SIZE, alphaSize, EGL10.EGL_DEPTH_SIZE, depthSize, EGL10.EGL_STENCIL_SIZE, stencilSize,
+                EGL10.EGL_CONFIG_CAVEAT, EGL10.EGL_NONE, EGL10.EGL_NONE
             });
         attribValue = new int[1];
-        surfaceView2 = surfaceview;
+        surfaceView2 = surfaceView;
         this.redSize = redSize;
         this.greenSize = greenSize;
         this.blueSize = blueSize;
@@ -40,54 +41,43 @@ class ComponentSizeConfigChooser extends AbstractConfigChooser
      * A failed query yields 0, so a config whose depth or stencil cannot be read passes only when
      * the requested size is 0.
      */
-    private int getConfigAttrib(EGL10 egl10, EGLDisplay egldisplay, EGLConfig config, int attrib, int defaultValue)
+    private int getConfigAttrib(EGL10 egl, EGLDisplay display, EGLConfig config, int attrib, int defaultValue)
     {
-        if(egl10.eglGetConfigAttrib(egldisplay, config, attrib, attribValue))
+        if(egl.eglGetConfigAttrib(display, config, attrib, attribValue))
             return attribValue[0];
         else
             return 0;
     }
 
-    public final EGLConfig selectBestConfig(EGL10 egl10, EGLDisplay egldisplay, EGLConfig aeglconfig[])
+    public final EGLConfig selectBestConfig(EGL10 egl, EGLDisplay display, EGLConfig configs[])
     {
         int highestscore = 0;
         EGLConfig selectThis = null;
         EGLConfig conf;
-        for(int i = 0; i < aeglconfig.length; i++)
+        for(int i = 0; i < configs.length; i++)
         {
-            conf = aeglconfig[i];
-            int depth = getConfigAttrib(egl10, egldisplay, conf, 12325, 0);
-            int stencil = getConfigAttrib(egl10, egldisplay, conf, 12326, 0);
+            conf = configs[i];
+            int depth = getConfigAttrib(egl, display, conf, EGL10.EGL_DEPTH_SIZE, 0);
+            int stencil = getConfigAttrib(egl, display, conf, EGL10.EGL_STENCIL_SIZE, 0);
             // Depth and stencil are minimums; configs below either one are never scored.
             if(depth >= depthSize && stencil >= stencilSize)
             {
-                int red = getConfigAttrib(egl10, egldisplay, conf, 12324, 0);
-                int green = getConfigAttrib(egl10, egldisplay, conf, 12323, 0);
-                int blue = getConfigAttrib(egl10, egldisplay, conf, 12322, 0);
-                int alpha = getConfigAttrib(egl10, egldisplay, conf, 12321, 0);
+                int red = getConfigAttrib(egl, display, conf, EGL10.EGL_RED_SIZE, 0);
+                int green = getConfigAttrib(egl, display, conf, EGL10.EGL_GREEN_SIZE, 0);
+                int blue = getConfigAttrib(egl, display, conf, EGL10.EGL_BLUE_SIZE, 0);
+                int alpha = getConfigAttrib(egl, display, conf, EGL10.EGL_ALPHA_SIZE, 0);
                 
                 // These attributes feed only the log text and do not affect the choice.
-                final int EGL_CONFIG_ID_VALUE = 12328;
-                final int EGL_BUFFER_SIZE_VALUE = 12320;
-                final int EGL_CONFIG_CAVEAT_VALUE = 12327;
-                final int EGL_EGL_LEVEL_VALUE = 12329;
-                final int EGL_NATIVE_RENDERABLE_VALUE = 12333;
-                final int EGL_SAMPLE_BUFFERS_VALUE = 12338;
-                final int EGL_SAMPLES_VALUE = 12337;
-                final int EGL_NATIVE_VISUAL_TYPE_VALUE = 12335;
-                final int EGL_SURFACE_TYPE_VALUE = 12339;
-                final int EGL_TRANSPARENT_TYPE_VALUE = 12340;
-                
-                int configID = getConfigAttrib(egl10, egldisplay, conf, EGL_CONFIG_ID_VALUE, 0);
-                int bufSize = getConfigAttrib(egl10, egldisplay, conf, EGL_BUFFER_SIZE_VALUE, 0);
-                int caveat = getConfigAttrib(egl10, egldisplay, conf, EGL_CONFIG_CAVEAT_VALUE, 0);
-                int eglLevel = getConfigAttrib(egl10, egldisplay, conf, EGL_EGL_LEVEL_VALUE, 0);
-                int nativeRenderable = getConfigAttrib(egl10, egldisplay, conf, EGL_NATIVE_RENDERABLE_VALUE, 0);
-                int sampleBuffers = getConfigAttrib(egl10, egldisplay, conf, EGL_SAMPLE_BUFFERS_VALUE, 0);
-                int samples = getConfigAttrib(egl10, egldisplay, conf, EGL_SAMPLES_VALUE, 0);
-                int nativeVisualType = getConfigAttrib(egl10, egldisplay, conf, EGL_NATIVE_VISUAL_TYPE_VALUE, 0);
-                int surfaceType = getConfigAttrib(egl10, egldisplay, conf, EGL_SURFACE_TYPE_VALUE, 0);
-                int transparentType = getConfigAttrib(egl10, egldisplay, conf, EGL_TRANSPARENT_TYPE_VALUE, 0);
+                int configID = getConfigAttrib(egl, display, conf, EGL10.EGL_CONFIG_ID, 0);
+                int bufSize = getConfigAttrib(egl, display, conf, EGL10.EGL_BUFFER_SIZE, 0);
+                int caveat = getConfigAttrib(egl, display, conf, EGL10.EGL_CONFIG_CAVEAT, 0);
+                int eglLevel = getConfigAttrib(egl, display, conf, EGL10.EGL_LEVEL, 0);
+                int nativeRenderable = getConfigAttrib(egl, display, conf, EGL10.EGL_NATIVE_RENDERABLE, 0);
+                int sampleBuffers = getConfigAttrib(egl, display, conf, EGL10.EGL_SAMPLE_BUFFERS, 0);
+                int samples = getConfigAttrib(egl, display, conf, EGL10.EGL_SAMPLES, 0);
+                int nativeVisualType = getConfigAttrib(egl, display, conf, EGL10.EGL_NATIVE_VISUAL_TYPE, 0);
+                int surfaceType = getConfigAttrib(egl, display, conf, EGL10.EGL_SURFACE_TYPE, 0);
+                int transparentType = getConfigAttrib(egl, display, conf, EGL10.EGL_TRANSPARENT_TYPE, 0);
 
                 StringBuilder sb = new StringBuilder();
                 sb.append("\nEGL_CONFIG_ID " + configID);

@@ -1,5 +1,6 @@
 package com.allatia;
 
+import android.opengl.EGL14;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -23,8 +24,6 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	public static boolean logRendererDrawFrame = false;
 	public static boolean logEgl = false;
 	public static boolean checkGlErrors = false;
-
-	static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
 
 	// The GL ES version the context is made for.
 	int clientVersion = 1;
@@ -193,7 +192,7 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		egl.eglInitialize(eglDisplay, new int[2]);
 		EGLConfig config = new ComponentSizeConfigChooser(this, 5, 6, 5, 0, 16, 0).chooseConfig(egl, eglDisplay);
 		eglContext = egl.eglCreateContext(eglDisplay, config, EGL10.EGL_NO_CONTEXT,
-				new int[] { EGL_CONTEXT_CLIENT_VERSION, clientVersion, EGL10.EGL_NONE });
+				new int[] { EGL14.EGL_CONTEXT_CLIENT_VERSION, clientVersion, EGL10.EGL_NONE });
 		eglSurface = egl.eglCreateWindowSurface(eglDisplay, config, getHolder(), null);
 		egl.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext);
 		if (logEgl) logMessage("EGL context created for GL ES " + clientVersion);
