@@ -9,22 +9,22 @@ public class FlurryManager implements NexusExtension {
     
     boolean sessionStarted = false;
     
-    public static void logDebug(String s) {
+    public static void logDebug(String message) {
         if (JNexusInterface.debugMode) {
-            System.out.println(s);
+            System.out.println(message);
         }
     }
     
     @Override
-    public String CallExtension(Object su, String s, String s1) {
+    public String CallExtension(Object caller, String command, String parameters) {
         String ret = "0";
         
         try {
-            if (s.compareTo("LogEvent") == 0) {
+            if (command.compareTo("LogEvent") == 0) {
                 // Expects "event,key,value[,key,value...]"; fewer than three fields returns "0"
                 // without logging.
-                String[] patameters = s1.split(",");
-                if (patameters.length < 3) {
+                String[] fields = parameters.split(",");
+                if (fields.length < 3) {
                     return "0";
                 }
                 
@@ -33,14 +33,14 @@ public class FlurryManager implements NexusExtension {
                 int index = 1;
                 // With an even field count the last key has no value, and reading index + 1
                 // throws, which the catch below swallows.
-                while (index < patameters.length) {
-                    evtparams.put(patameters[index], patameters[index + 1]);
+                while (index < fields.length) {
+                    evtparams.put(fields[index], fields[index + 1]);
                     index += 2;
                 }
                 
-                FlurryAgent.logEvent(patameters[0], evtparams);
+                FlurryAgent.logEvent(fields[0], evtparams);
                 
-                logDebug("Flurry logging event: " + patameters[0] + " where key='" + patameters[1] + "' and value='" + patameters[2] + "'");
+                logDebug("Flurry logging event: " + fields[0] + " where key='" + fields[1] + "' and value='" + fields[2] + "'");
             }
             // Reached for any command, including a logged event, so callers see "NOTPROCESSED"
             // unless an exception leaves "0".
@@ -51,16 +51,16 @@ public class FlurryManager implements NexusExtension {
     }
     
     @Override
-    public final void onStart(final JNexusInterface su) {
+    public final void onStart(final JNexusInterface nexus) {
         logDebug("FlurryManager.onStart");
-        (new FlurryStartTask(this, su)).run();
+        (new FlurryStartTask(this, nexus)).run();
     }
     
     @Override
-    public final void onStop(JNexusInterface su) {
+    public final void onStop(JNexusInterface nexus) {
         // Exceptions from ending the session are ignored so shutdown continues.
         try {
-            FlurryAgent.onEndSession(su);
+            FlurryAgent.onEndSession(nexus);
         } catch (Exception ex) {}
     }
 }

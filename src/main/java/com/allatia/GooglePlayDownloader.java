@@ -136,10 +136,10 @@ public class GooglePlayDownloader extends Activity implements IDownloaderClient 
         finish();
     }
     
-    public String CallExtension(Object su, String s, String s1) {
+    public String CallExtension(Object caller, String command, String parameters) {
         String ret = "NOTPROCESSED";
 
-        if (s.compareToIgnoreCase("Downloader_Status") == 0) {
+        if (command.compareToIgnoreCase("Downloader_Status") == 0) {
             if (downloadState != IDownloaderClient.STATE_COMPLETED) {
                 ret = "NOTREADY";
             }
