@@ -117,8 +117,8 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
 			  else if ( c >= 'N' && c <= 'Z' ) c -= 13;
 			  rot13.append( c );
 		   }
-		   byte[] plainTexto = Base64.decode(rot13.toString(), Base64.DEFAULT);
-		   String[] lines = new String(plainTexto).split(";");
+		   byte[] plainText = Base64.decode(rot13.toString(), Base64.DEFAULT);
+		   String[] lines = new String(plainText).split(";");
 		   
 		   //initialise hashtable
 		   config = new Hashtable();
@@ -145,7 +145,7 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
 	
 	private void logDeviceInfoOnce(int screenwidth, int screenheight){
 		// A persisted flag makes the device info event fire once per install, not once per launch.
-		SharedPreferences settings = getSharedPreferences("tentonslogging", 0);
+		SharedPreferences settings = getSharedPreferences("tentonslogging", MODE_PRIVATE);
 		Boolean logged = settings.getBoolean("logsystempropertiesonce", false);
 		if (!logged){
 			CallExtension(this, "LogEvent", "DEVICE_INFO_ONCE," + 
@@ -219,7 +219,7 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
 		   String appName = getComponentName().getPackageName();
 		   // Returns "" for a missing key, missing meta-data or any other failure. Callers test
 		   // length() > 0.
-		   returnValue = (String) getPackageManager().getApplicationInfo(appName, PackageManager.GET_META_DATA).metaData.get(key).toString();
+		   returnValue = getPackageManager().getApplicationInfo(appName, PackageManager.GET_META_DATA).metaData.get(key).toString();
 		}catch(Exception e){
 		}
 		return returnValue;
@@ -228,8 +228,7 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
 	private int readConfigInt(String KeyName){
 		try{
 			// Missing or non-numeric values read as 0.
-			int converted = Integer.parseInt(getConfig(KeyName));
-			return converted;
+			return Integer.parseInt(getConfig(KeyName));
 		}catch(Exception e){
 			logMessage("ReadConfig('" + KeyName + "') = ''");
 			return 0;
@@ -240,8 +239,7 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
 		try{
 			// parseBoolean does not throw, so anything other than a case-insensitive "true" reads
 			// as false.
-			boolean converted = Boolean.parseBoolean(getConfig(KeyName));
-			return converted;
+			return Boolean.parseBoolean(getConfig(KeyName));
 		}catch(Exception e){
 			logMessage("ReadConfig('" + KeyName + "') = ''");
 			return false;
@@ -382,7 +380,7 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
 			}
 		
 			else if (extensionCommand.compareTo("ADS_SHOW_AD") == 0 ) {
-				int ad_id = Integer.parseInt(parameters);
+				Integer.parseInt(parameters);
 				if (this.adManager.showAd())
 					return "OK";
 				else
@@ -419,7 +417,6 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
 			}	
 		}
 		else if (extensionCommand.compareTo("ComposeMail") == 0 ){
-			Uri uri = Uri.parse(parameters);
 			String[] url = parameters.split(":");
 			// Text without ':' is rejected before any substring parsing.
 			if (url.length < 2){
@@ -438,20 +435,20 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
 			int subjectEnd = parameters.indexOf('&', subjectStart);
 			String subject = subjectStart < 0 ? "" : parameters.substring(subjectStart + 8, subjectEnd < 0 ? parameters.length() : subjectEnd);
 			int bodyStart = parameters.indexOf("body=");
-			String message = bodyStart < 0 ? "" : parameters.substring(bodyStart + 5).toString();
-			Intent smsIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-			smsIntent.setType("text/html");
-			smsIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-			smsIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+			String message = bodyStart < 0 ? "" : parameters.substring(bodyStart + 5);
+			Intent mailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+			mailIntent.setType("text/html");
+			mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
+			mailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			
 			// Only bodies containing "<html>" are converted to styled text.
 			if (message.contains("<html>")){
-				smsIntent.putExtra(Intent.EXTRA_TEXT, android.text.Html.fromHtml(message));
+				mailIntent.putExtra(Intent.EXTRA_TEXT, android.text.Html.fromHtml(message));
 			}else{
-				smsIntent.putExtra(Intent.EXTRA_TEXT, message);	
+				mailIntent.putExtra(Intent.EXTRA_TEXT, message);	
 			}
 
-			Intent openInChooser = Intent.createChooser(smsIntent, "Choose your email program"); 
+			Intent openInChooser = Intent.createChooser(mailIntent, "Choose your email program"); 
 			if (openInChooser != null) startActivity(openInChooser);
 		} else if (extensionCommand.compareTo("NEXUS_END") == 0 ){
 			Process.killProcess(Process.myPid());
@@ -904,7 +901,7 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
 		}
 
 		// Setup path to obb file.
-		SharedPreferences settings = getSharedPreferences("shared_settings", 0);
+		SharedPreferences settings = getSharedPreferences("shared_settings", MODE_PRIVATE);
 		// An empty stored path means no expansion file, and native code is not told about it.
 		if (settings != null) {
 			String obbMainPath = settings.getString("obb_path_main", "");
