@@ -14,7 +14,7 @@ public class AppRater {
 	static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
 	public static void start(final Activity activity, int daysUntilPrompt, int launchesUntilPrompt) {
-		final SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = activity.getSharedPreferences("apprater", Activity.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false))
 			return;
 

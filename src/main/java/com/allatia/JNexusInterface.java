@@ -467,12 +467,12 @@ public class JNexusInterface extends Activity implements RendererCallbacks {
 		try{
 			// Popups appear only in debug mode, and only one at a time while popupShowing is set.
 			if (JNexusInterface.debugMode == true && popupShowing == false){
-				AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	
-				myAlertDialog.setPositiveButton("OK", new DisableNexusListener(this));
-	            myAlertDialog.setTitle(title);
-	            myAlertDialog.setMessage(msg);
-	            AlertDialog alert = myAlertDialog.create();
+				builder.setPositiveButton("OK", new DisableNexusListener(this));
+	            builder.setTitle(title);
+	            builder.setMessage(msg);
+	            AlertDialog alert = builder.create();
 	            popupShowing = true;
 	            alert.show();
 			}
